@@ -1,0 +1,15 @@
+/*
+ * Holds the same three Compose states as a retry handler, and invoking it suspends and delegates
+ * to refresh.
+ */
+package com.talsania.app
+
+import androidx.compose.runtime.MutableState
+
+private class MarketRetryTask(
+    private val loading: MutableState<Boolean>,
+    private val error: MutableState<String?>,
+    private val items: MutableState<List<MarketItem>>,
+) {
+    suspend operator fun invoke() = refresh(loading, error, items)
+}

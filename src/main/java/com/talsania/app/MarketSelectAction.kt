@@ -1,0 +1,13 @@
+/*
+ * Function object that, when called, writes its captured item into the shared selection state.
+ */
+package com.talsania.app
+
+import androidx.compose.runtime.MutableState
+
+private class MarketSelectAction(
+    private val item: MarketItem,
+    private val selected: MutableState<MarketItem?>,
+) : () -> Unit {
+    override fun invoke() { selected.value = item }
+}

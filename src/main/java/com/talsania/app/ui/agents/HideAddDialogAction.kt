@@ -1,0 +1,12 @@
+package com.talsania.app.ui.agents
+
+internal class HideAddDialogAction(
+    private val viewModel: AgentsViewModel
+) : () -> Unit {
+    /**
+     * Delegates to the view model, which owns dialog visibility.
+     */
+    override fun invoke() {
+        viewModel.hideAddDialog()
+    }
+}

@@ -1,0 +1,17 @@
+package com.talsania.app.ui.imagegen
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+class SizeMenuContent(private val sizes: List<String>, private val size: MutableState<String>, private val expandedSize: MutableState<Boolean>) {
+    @Composable
+    operator fun ColumnScope.invoke() {
+        // Items follow list order; an empty list shows no options, and repeated sizes appear
+        // twice.
+        sizes.forEach { s ->
+            DropdownMenuItem(text = { SizeItemText(s).invoke() }, onClick = { SelectSize(s, size, expandedSize).invoke() })
+        }
+    }
+}
