@@ -18,7 +18,8 @@ import org.json.JSONObject
 
 /** 云端 API 客户端（OkHttp + SSE 手动解析）。 */
 object Api {
-    const val BASE = "https://api.chatapp.example"
+    /** 后端地址；系统属性 talsania.api.base 可改指（测试与本机启动指向 stubs/ 的替身）。 */
+    val BASE: String = System.getProperty("talsania.api.base") ?: "https://api.chatapp.example"
 
     /** 首字超时（毫秒）。 */
     private const val FIRST_BYTE_TIMEOUT_MS = 8000L
@@ -34,7 +35,7 @@ object Api {
     }
 
     /** 全站共用的 client：连接池最多保留 8 个空闲连接，保活 10 分钟。 */
-    private val client = OkHttpClient.Builder()
+    internal val client = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
         .readTimeout(180, TimeUnit.SECONDS)
         .writeTimeout(30, TimeUnit.SECONDS)
@@ -54,8 +55,8 @@ object Api {
         }
     }
 
-    private fun body(o: JSONObject) = o.toString().toRequestBody(JSON)
-    private fun get(url: String, token: String?) = Request.Builder().url(url).apply {
+    internal fun body(o: JSONObject) = o.toString().toRequestBody(JSON)
+    internal fun get(url: String, token: String?) = Request.Builder().url(url).apply {
         if (token != null) header("Authorization", "Bearer $token")
     }
 
@@ -63,6 +64,18 @@ object Api {
     suspend fun ensureToken(): String = withContext(Dispatchers.IO) {
         Store.accessToken
             ?: login(Store.username, if (Store.password.isEmpty()) "DEFAULT_PASSWORD_PLACEHOLDER" else Store.password)
+    }
+
+    /** 用户名密码换 access token，并存入 Store。失败抛出服务端的 detail。 */
+    suspend fun login(username: String, password: String): String = withContext(Dispatchers.IO) {
+        val o = JSONObject().put("username", username).put("password", password)
+        client.newCall(get("$BASE/v1/auth/login", null).post(body(o)).build()).execute().use { r ->
+            val t = r.body?.string() ?: ""
+            if (!r.isSuccessful) throw IllegalStateException(
+                runCatching { JSONObject(t).optString("detail") }.getOrNull()?.ifBlank { null } ?: "登录失败 HTTP ${r.code}")
+            JSONObject(t).optString("token").ifBlank { throw IllegalStateException("服务端没有返回 token") }
+                .also(Store::saveToken)
+        }
     }
 
     suspend fun loadModels(): List<ModelOption> = withContext(Dispatchers.IO) {
@@ -76,9 +89,8 @@ object Api {
                     val p = o.optJSONObject("provider") ?: JSONObject()
                     ModelOption(
                         provider = p.optString("name", ""),
-                        providerDesc = p.optString("desc", ""),
+                        providerLabel = p.optString("desc", ""),
                         model = o.optString("name", ""),
-                        desc = o.optString("desc", ""),
                     )
                 }
             }
@@ -257,15 +269,15 @@ object Api {
 
     // ---- UGC 市场 ----
     fun absUrl(path: String) = if (path.startsWith("http")) path else "$BASE$path"
-    private fun parseMarket(o: JSONObject) = MarketItem(
+    internal fun parseMarket(o: JSONObject) = MarketItem(
         id = o.optInt("id", 0), name = o.optString("name", "未命名"),
         gender = o.optString("gender", ""), publicSetting = o.optString("public_setting", ""),
         avatarUrl = o.optString("avatar_url", "").takeIf { it.isNotBlank() }?.let { absUrl(it) },
         backgroundUrl = o.optString("background_url", "").takeIf { it.isNotBlank() }?.let { absUrl(it) },
         downloads = o.optInt("downloads", 0), author = o.optString("author", ""),
-        authorAvatarUrl = o.optString("author_avatar_url", "").takeIf { it.isNotBlank() }?.let { absUrl(it) },
+        authorAvatar = o.optString("author_avatar_url", "").takeIf { it.isNotBlank() }?.let { absUrl(it) },
     )
-    private fun readItems(text: String): List<MarketItem> {
+    internal fun readItems(text: String): List<MarketItem> {
         val arr = JSONObject(text).optJSONArray("items") ?: JSONArray()
         return (0 until arr.length()).mapNotNull { arr.optJSONObject(it)?.let(::parseMarket) }
     }
@@ -430,10 +442,13 @@ object Api {
             AppVersion(
                 versionCode = o.optInt("version_code", 0),
                 versionName = o.optString("version_name", ""),
-                releaseNotes = o.optString("release_notes", ""),
                 // apk_url 优先，为空时用 apk_api_url
                 apkUrl = o.optString("apk_url", "")
                     .ifBlank { o.optString("apk_api_url", "") },
+                size = o.optLong("size", 0),
+                changelog = o.optString("release_notes", ""),
+                force = o.optBoolean("force", false),
+                minVersionCode = o.optInt("min_version_code", 0),
             )
         }
     }

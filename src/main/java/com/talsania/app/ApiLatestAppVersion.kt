@@ -16,7 +16,7 @@ import org.json.JSONObject
 internal suspend fun latestAppVersion(): AppVersion? = withContext(Dispatchers.IO) {
     try {
         Api.client.newCall(
-            Request.Builder().url("https://api.chat-service.example/v1/app/latest").get().build()
+            Request.Builder().url("${Api.BASE}/v1/app/latest").get().build()
         ).execute().use { resp ->
             if (!resp.isSuccessful) null
             else {

@@ -17,7 +17,7 @@ internal suspend fun loadModels(): ArrayList<ModelOption> = withContext(Dispatch
     // Unlike latestAppVersion, failures here are not swallowed: token errors and a non-2xx status
     // both propagate as exceptions.
     val token = Api.ensureToken()
-    Api.client.newCall(Api.get("https://api.chat-service.example/v1/providers", token).build()).execute().use { resp ->
+    Api.client.newCall(Api.get("${Api.BASE}/v1/providers", token).build()).execute().use { resp ->
         val raw = resp.body?.string().orEmpty()
         if (!resp.isSuccessful) throw IllegalStateException("HTTP ${resp.code}")
         val providers = JSONObject(raw).optJSONArray("providers") ?: JSONArray()

@@ -12,7 +12,7 @@ import org.json.JSONObject
 internal suspend fun marketImport(marketId: Int): MarketItem = withContext(Dispatchers.IO) {
     val token = Api.ensureToken()
     Api.client.newCall(
-        Api.get("https://api.chat-service.example/v1/market/$marketId/import", token)
+        Api.get("${Api.BASE}/v1/market/$marketId/import", token)
             .post(Api.body(JSONObject())).build()
     ).execute().use { resp ->
         val raw = resp.body?.string().orEmpty()

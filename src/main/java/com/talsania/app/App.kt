@@ -140,7 +140,7 @@ fun Root() {
                 Store.clearActivation(notice)
             }
             // 本地无 token 或刚被清：从服务器设备库恢复。
-            val restored = Api.restoreActivation(Store.hwId)
+            val restored = restoreActivation(Store.hwId)
             if (restored != null) {
                 // The server's device id (second) is adopted before its token (first) is saved.
                 // Credits are cleared so stale values are not shown; the inner runCatching keeps a
@@ -157,7 +157,7 @@ fun Root() {
         if (Store.models.isNotEmpty()) return@LaunchedEffect
         Store.loadingModels = true
         // runCatching ensures loadingModels is reset below on both success and failure.
-        val result = runCatching { Api.loadModels() }
+        val result = runCatching { loadModels() }
         result.getOrNull()?.let {
             Store.models.clear()
             Store.models.addAll(it)
@@ -251,7 +251,7 @@ fun Root() {
  * One colour set shared by all three items; unselected icon and label use the same grey.
  */
 @Composable
-private fun navColors(): NavigationBarItemColors = NavigationBarItemDefaults.colors(
+fun navColors(): NavigationBarItemColors = NavigationBarItemDefaults.colors(
     selectedIconColor = Violet,
     selectedTextColor = Violet,
     indicatorColor = Lilac,

@@ -8,7 +8,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import java.util.UUID
 
-private class MarketImportAction(
+internal class MarketImportAction(
     private val importing: MutableState<Boolean>,
     private val shown: MarketItem,
     private val ctx: Context,
@@ -22,8 +22,8 @@ private class MarketImportAction(
         // propagating.
         runCatching {
             val d = Api.marketImport(shown.id)
-            val av = Store.saveRaw(Api.downloadBytes(d.avatarUrl), "mkav")
-            val bg = Store.saveRaw(Api.downloadBytes(d.backgroundUrl), "mkbg")
+            val av = Store.saveRaw(d.avatarUrl?.let { Api.downloadBytes(it) }, "mkav")
+            val bg = Store.saveRaw(d.backgroundUrl?.let { Api.downloadBytes(it) }, "mkbg")
             Persona(
                 UUID.randomUUID().toString(), d.name.ifBlank { "导入的角色" }, d.gender,
                 d.publicSetting, d.publicSetting, av, bg, "",

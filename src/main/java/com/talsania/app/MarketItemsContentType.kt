@@ -3,7 +3,7 @@
  */
 package com.talsania.app
 
-private class MarketItemsContentType(
+internal class MarketItemsContentType(
     private val contentType: (MarketItem) -> Any?,
     private val items: List<MarketItem>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@
  */
 package com.talsania.app
 
-private class MarketItemsKeyAt(
+internal class MarketItemsKeyAt(
     private val key: (MarketItem) -> Any,
     private val items: List<MarketItem>,
 ) : (Int) -> Any {

@@ -20,7 +20,7 @@ suspend fun marketPublish(
             if (avatarB64 != null)     it.put("avatar_b64", avatarB64)
             if (backgroundB64 != null) it.put("background_b64", backgroundB64)
         }
-    Api.client.newCall(Api.get("https://api.aichat.example/v1/market/publish", token).post(Api.body(body)).build()).execute().use { r ->
+    Api.client.newCall(Api.get("${Api.BASE}/v1/market/publish", token).post(Api.body(body)).build()).execute().use { r ->
         val txt = r.body?.string() ?: ""
         if (!r.isSuccessful) {
             // The error message comes from the "detail" field when the body parses as JSON.

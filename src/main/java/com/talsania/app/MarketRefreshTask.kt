@@ -6,7 +6,7 @@ package com.talsania.app
 
 import androidx.compose.runtime.MutableState
 
-private class MarketRefreshTask(
+internal class MarketRefreshTask(
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,
     private val items: MutableState<List<MarketItem>>,

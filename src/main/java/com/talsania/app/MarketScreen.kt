@@ -3,8 +3,8 @@
  * spinner, an error with retry, an empty message or a two-column card grid. The list comes from
  * Api.marketList through refresh, which writes the screen's state only through three setter
  * lambdas. Tapping a card sets selected, which opens a bottom sheet with the item's details. The
- * sheet's import button appends a new Character to the list saved in Store, then closes the sheet,
- * shows a toast and passes the new id to onImported.
+ * sheet's import button runs MarketImportAction, which saves the item as a persona, closes the sheet,
+ * shows a toast and passes the new id to onAdd. The empty state's button calls onCreate.
  */
 package com.talsania.app
 
@@ -45,6 +45,7 @@ import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -91,25 +92,32 @@ fun RemoteOrLocalAvatar(url: String?, localPath: String?, modifier: Modifier = M
  * fresh Handler.
  */
 fun toast(ctx: Context, msg: String) { Handler(Looper.getMainLooper()).post { Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show() } }
+@JvmName("toastOn")
+fun Context.toast(msg: String) = toast(this, msg)
 
 // Shows the public character market grid and handles browsing, import, and empty/error states.
 @Composable
-fun MarketScreen(onImported: (String) -> Unit, onOpenProfileTab: () -> Unit) {
+fun MarketScreen(onAdd: (String) -> Unit, onCreate: () -> Unit) {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
-    var items by remember { mutableStateOf<List<MarketItem>>(emptyList()) }
+    val itemsState = remember { mutableStateOf<List<MarketItem>>(emptyList()) }
+    var items by itemsState
     // Starts true so the first frame shows the spinner before the launched fetch has run.
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val loadingState = remember { mutableStateOf(true) }
+    val loading by loadingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val error by errorState
     // A non-null value both picks the item to show and is the sole condition that shows the bottom
     // sheet.
-    var selected by remember { mutableStateOf<MarketItem?>(null) }
+    val selectedState = remember { mutableStateOf<MarketItem?>(null) }
+    var selected by selectedState
     // Drives the import button's label, colour and enabled state.
-    var importing by remember { mutableStateOf(false) }
+    val importingState = remember { mutableStateOf(false) }
+    val importing by importingState
 
     // The Unit key makes this fetch run once when the screen enters composition, not on each
     // recomposition.
-    LaunchedEffect(Unit) { refresh({ loading = it }, { error = it }, { items = it }) }
+    LaunchedEffect(Unit) { MarketRefreshTask(loadingState, errorState, itemsState)() }
 
     Column(modifier = Modifier.fillMaxSize().background(paper)) {
         Row(modifier = Modifier.fillMaxWidth().padding(start = 22.dp, end = 12.dp, top = 20.dp, bottom = 6.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -119,7 +127,7 @@ fun MarketScreen(onImported: (String) -> Unit, onOpenProfileTab: () -> Unit) {
             }
             // Manual refresh runs in the composition's scope, so it is cancelled if the screen
             // leaves composition.
-            IconButton(onClick = { scope.launch { refresh({ loading = it }, { error = it }, { items = it }) } }) { Icon(Icons.Default.Refresh, null, tint = ink) }
+            IconButton(onClick = { scope.launch { MarketRefreshTask(loadingState, errorState, itemsState)() } }) { Icon(Icons.Default.Refresh, null, tint = ink) }
         }
 
         when {
@@ -134,7 +142,7 @@ fun MarketScreen(onImported: (String) -> Unit, onOpenProfileTab: () -> Unit) {
                     // needs the fallback.
                     Text(error ?: "", fontSize = 12.sp, color = ink.copy(alpha = 0.55f))
                     Spacer(Modifier.height(14.dp))
-                    Text("重试", modifier = Modifier.clip(RoundedCornerShape(18.dp)).background(violet).clickable { scope.launch { refresh({ loading = it }, { error = it }, { items = it }) } }.padding(horizontal = 22.dp, vertical = 9.dp), color = Color.White, fontSize = 14.sp)
+                    Text("重试", modifier = Modifier.clip(RoundedCornerShape(18.dp)).background(violet).clickable { scope.launch { MarketRetryTask(loadingState, errorState, itemsState)() } }.padding(horizontal = 22.dp, vertical = 9.dp), color = Color.White, fontSize = 14.sp)
                 }
             }
             items.isEmpty() -> Box(modifier = Modifier.fillMaxSize().padding(32.dp), contentAlignment = Alignment.Center) {
@@ -142,12 +150,16 @@ fun MarketScreen(onImported: (String) -> Unit, onOpenProfileTab: () -> Unit) {
                     Text("市场里还没有角色", fontSize = 16.sp, color = ink, fontWeight = FontWeight.Medium)
                     Spacer(Modifier.height(6.dp))
                     Text("你可以去个人页把喜欢的角色发布上来", fontSize = 12.sp, color = ink.copy(alpha = 0.55f))
+                    Spacer(Modifier.height(14.dp))
+                    Text("去创建角色", modifier = Modifier.clip(RoundedCornerShape(18.dp)).background(violet).clickable { onCreate() }.padding(horizontal = 22.dp, vertical = 9.dp), color = Color.White, fontSize = 14.sp)
                 }
             }
             else -> LazyVerticalGrid(columns = GridCells.Fixed(2), contentPadding = PaddingValues(start = 18.dp, end = 18.dp, top = 8.dp, bottom = 90.dp), horizontalArrangement = Arrangement.spacedBy(14.dp), verticalArrangement = Arrangement.spacedBy(14.dp), modifier = Modifier.fillMaxSize()) {
                 // Items are keyed by id so each card keeps its identity across refreshes; Compose
                 // lazy layouts reject duplicate keys, so ids must be unique in the list.
-                items(items, key = { it.id }) { MarketItemCard(it, onOpen = { selected = it }) }
+                items(items.size, key = MarketItemsKeyAt({ it.id }, items), contentType = MarketItemsContentType({ null }, items)) { i ->
+                    MarketItemCard(items[i], onOpen = MarketSelectAction(items[i], selectedState))
+                }
             }
         }
     }
@@ -179,22 +191,7 @@ fun MarketScreen(onImported: (String) -> Unit, onOpenProfileTab: () -> Unit) {
                 // Disabling the click while importing keeps a second tap from starting another
                 // import of the same item.
                 Text(if (importing) "正在导入…" else "导入这个角色", modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(if (importing) violet.copy(alpha = 0.6f) else violet).clickable(enabled = !importing) {
-                    scope.launch {
-                        importing = true
-                        // Only the name and public setting carry over; the new character gets a
-                        // fresh id from Store.newId and no local avatar, even when the market item
-                        // has an avatar URL.
-                        val character = Character(id = Store.newId(), name = shown.name, avatarPath = null, publicSetting = shown.publicSetting)
-                        // Read-modify-write of the whole list: importing the same item twice
-                        // yields two characters with different ids.
-                        Store.saveCharacters(ctx, (Store.loadCharacters(ctx)) + character)
-                        importing = false
-                        // Clearing selected removes the sheet from composition.
-                        selected = null
-                        toast(ctx, "已导入「${shown.name}」")
-                        // The caller gets the id of the newly saved character.
-                        onImported(character.id)
-                    }
+                    scope.launch { MarketImportAction(importingState, shown, ctx, onAdd, selectedState)() }
                 }.padding(vertical = 14.dp), color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center)
                 Spacer(Modifier.height(26.dp))
             }
@@ -206,7 +203,7 @@ fun MarketScreen(onImported: (String) -> Unit, onOpenProfileTab: () -> Unit) {
  * Shared by first load, the refresh icon and the retry button so all three follow the same state
  * order.
  */
-private suspend fun refresh(setLoad: (Boolean) -> Unit, setErr: (String?) -> Unit, setItems: (List<MarketItem>) -> Unit) {
+internal suspend fun refresh(setLoad: (Boolean) -> Unit, setErr: (String?) -> Unit, setItems: (List<MarketItem>) -> Unit) {
     // Clearing the error first means a retry leaves the error screen; the loading flag has
     // priority over the other branches while the request runs.
     setLoad(true); setErr(null)
@@ -217,3 +214,7 @@ private suspend fun refresh(setLoad: (Boolean) -> Unit, setErr: (String?) -> Uni
     // ends.
     setLoad(false)
 }
+
+/** MarketRefreshTask and MarketRetryTask hand the screen's states over as they are. */
+internal suspend fun refresh(loading: MutableState<Boolean>, error: MutableState<String?>, items: MutableState<List<MarketItem>>) =
+    refresh({ loading.value = it }, { error.value = it }, { items.value = it })

@@ -5,7 +5,7 @@ package com.talsania.app
 
 import androidx.compose.runtime.MutableState
 
-private class MarketSelectAction(
+internal class MarketSelectAction(
     private val item: MarketItem,
     private val selected: MutableState<MarketItem?>,
 ) : () -> Unit {

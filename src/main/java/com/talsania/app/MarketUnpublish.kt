@@ -11,7 +11,7 @@ import org.json.JSONObject
 /** 下架。 */
 suspend fun marketUnpublish(marketId: Int) = withContext(Dispatchers.IO) {
     val token = Api.ensureToken()
-    Api.client.newCall(Api.get("https://api.aichat.example/v1/market/$marketId/unpublish", token).post(Api.body(JSONObject())).build()).execute().use { r ->
+    Api.client.newCall(Api.get("${Api.BASE}/v1/market/$marketId/unpublish", token).post(Api.body(JSONObject())).build()).execute().use { r ->
         if (!r.isSuccessful) error("下架失败 HTTP ${r.code}")
     }
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject
 /** 拉取当前用户“我”资料：(nickname, avatarUrl)。 */
 suspend fun myProfile(): Pair<String, String?> = withContext(Dispatchers.IO) {
     val token = Api.ensureToken()
-    Api.client.newCall(Api.get("https://api.aichat.example/v1/market/profile/me", token).build()).execute().use { r ->
+    Api.client.newCall(Api.get("${Api.BASE}/v1/market/profile/me", token).build()).execute().use { r ->
         val body = r.body?.string() ?: ""
         // A failed request does not throw. It returns an empty nickname and a null avatar, the
         // same as an empty profile.

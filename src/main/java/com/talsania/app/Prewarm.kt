@@ -11,7 +11,7 @@ import okhttp3.Request
 /** 预热 TCP/TLS 连接。失败忽略。 */
 suspend fun prewarm() = withContext(Dispatchers.IO) {
     runCatching {
-        Api.client.newCall(Request.Builder().url("https://api.aichat.example/health").get().build())
+        Api.client.newCall(Request.Builder().url("${Api.BASE}/health").get().build())
             .execute().close()
     }
     // Returns Unit rather than the Result from runCatching.

@@ -13,7 +13,7 @@ suspend fun restoreActivation(hwId: String): Pair<String, String>? = withContext
     // A blank id returns null before any request is sent.
     if (hwId.isBlank()) return@withContext null
     val body = JSONObject().put("hw_id", hwId)
-    Api.client.newCall(Api.get("https://api.aichat.example/v1/activate/restore", null).post(Api.body(body)).build())
+    Api.client.newCall(Api.get("${Api.BASE}/v1/activate/restore", null).post(Api.body(body)).build())
         .execute().use { resp ->
             val txt = resp.body?.string() ?: ""
             if (resp.code == 403) {

@@ -16,7 +16,7 @@ suspend fun saveMyProfile(nickname: String?, avatarB64: String?): Pair<String, S
         if (nickname != null) put("nickname", nickname)
         if (avatarB64 != null) put("avatar_b64", avatarB64)
     }
-    Api.client.newCall(Api.get("https://api.aichat.example/v1/market/profile/me", token).put(Api.body(body)).build()).execute().use { r ->
+    Api.client.newCall(Api.get("${Api.BASE}/v1/market/profile/me", token).put(Api.body(body)).build()).execute().use { r ->
         val txt = r.body?.string() ?: ""
         // Unlike myProfile, a failed save throws with the HTTP code instead of returning an empty
         // pair.

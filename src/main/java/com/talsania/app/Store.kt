@@ -70,6 +70,11 @@ object Store {
     var activePersonaId by mutableStateOf<String?>(null)
     var selectedModel by mutableStateOf<ModelOption?>(null)
     var token by mutableStateOf<String?>(null)
+    /** Api 的登录身份：token 即 access token，用户名是本机设备 id。 */
+    val accessToken: String? get() = token
+    val loggedIn: Boolean get() = token != null
+    val username: String get() = deviceId
+    var password: String = ""
     var loadingModels by mutableStateOf(false)
     var modelError by mutableStateOf<String?>(null)
 

@@ -34,7 +34,7 @@ internal suspend fun streamChatBlock(
     if (provider == "qwen") payload.put("enable_thinking", enableThinking)
     if (reasoningEffort.isNotBlank()) payload.put("reasoning_effort", reasoningEffort)
 
-    val req = Api.get("https://backend.example/v1/chat/completions", token)
+    val req = Api.get("${Api.BASE}/v1/chat/completions", token)
         .post(Api.body(payload)).build()
     val call = Api.client.newCall(req)
 

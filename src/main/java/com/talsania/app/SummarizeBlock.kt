@@ -34,7 +34,7 @@ internal suspend fun summarizeBlock(
     val payload = JSONObject().put("provider", provider).put("model", model)
         .put("messages", msgs).put("stream", false).put("temperature", 0.3)
     Api.client.newCall(
-        Api.get("https://backend.example/v1/chat/completions", token)
+        Api.get("${Api.BASE}/v1/chat/completions", token)
             .post(Api.body(payload)).build()
     ).execute().use { resp ->
         val raw = resp.body?.string().orEmpty()

@@ -7,7 +7,7 @@ import org.json.JSONObject
 internal suspend fun verifyActivationBlock(deviceId: String, token: String, hwId: String): Pair<Boolean, String?> {
     val payload = JSONObject().put("device_id", deviceId).put("token", token).put("hw_id", hwId)
     Api.client.newCall(
-        Api.get("https://backend.example/v1/activate/verify", null).post(Api.body(payload)).build()
+        Api.get("${Api.BASE}/v1/activate/verify", null).post(Api.body(payload)).build()
     ).execute().use { resp ->
         if (resp.code == 403) {
             val detail = runCatching { JSONObject(resp.body?.string().orEmpty()).optString("detail") }.getOrNull()
