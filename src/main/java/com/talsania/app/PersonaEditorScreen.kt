@@ -39,9 +39,13 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextFieldColors
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -53,10 +57,13 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import java.io.File
+import java.util.UUID
+import kotlinx.coroutines.launch
 import kotlin.collections.listOf
 import kotlin.text.isBlank
 import kotlin.text.take
@@ -86,8 +93,9 @@ fun PersonaEditorScreen(initial: Persona?, onBack: () -> Unit, onSaved: (Persona
     var nameError by remember { mutableStateOf(false) }
     // Comparing with true turns a null initial into false, so a new persona starts unpublished.
     var publishToMarket by remember { mutableStateOf(initial?.published == true) }
-    // Disables the save button once set; nothing in this function resets it.
-    var saving by remember { mutableStateOf(false) }
+    // Disables the save button while savePersona runs; savePersona clears it.
+    val savingState = remember { mutableStateOf(false) }
+    val saving by savingState
     val scope = rememberCoroutineScope()
     val ctx = LocalContext.current
     // The picked image is copied first, and cropping starts only when the copy returns a file. A
@@ -108,12 +116,12 @@ fun PersonaEditorScreen(initial: Persona?, onBack: () -> Unit, onSaved: (Persona
         if (cropTarget == "bg") {
             // Backing out only clears cropSource, so the previous background path is kept.
             // Confirming stores the cropped file's path and then returns to the form.
-            CropBackgroundScreen(sourcePath, onBack = { cropSource = null }, onConfirm = { file ->
+            CropBackgroundScreen(sourcePath, onCancel = { cropSource = null }, onDone = { file ->
                 backgroundPath = file.absolutePath
                 cropSource = null
             })
         } else {
-            CropAvatarScreen(sourcePath, onBack = { cropSource = null }, onConfirm = { file ->
+            CropAvatarScreen(sourcePath, onCancel = { cropSource = null }, onDone = { file ->
                 avatarPath = file.absolutePath
                 cropSource = null
             })
@@ -133,7 +141,16 @@ fun PersonaEditorScreen(initial: Persona?, onBack: () -> Unit, onSaved: (Persona
                 if (name.isBlank()) {
                     nameError = true
                 } else {
-                    saving = true
+                    // An existing persona keeps its id and marketId; a new one gets a random UUID.
+                    // Text fields are trimmed; the persona is stored before the market step runs.
+                    val p = (initial ?: Persona(UUID.randomUUID().toString(), "", "", "", "", null, null)).copy(
+                        name = name.trim(), gender = gender, publicSetting = publicSetting.trim(),
+                        hiddenSetting = hiddenSetting.trim(), avatarPath = avatarPath,
+                        backgroundPath = backgroundPath, greeting = greeting.trim(), published = publishToMarket,
+                    )
+                    Store.upsert(p)
+                    savingState.value = true
+                    scope.launch { savePersona(p, publishToMarket, savingState, ctx, onSaved) }
                 }
             }, enabled = !saving) {
                 Text(if (saving) "保存中" else "保存", color = violet, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
@@ -270,3 +287,43 @@ fun PersonaEditorScreen(initial: Persona?, onBack: () -> Unit, onSaved: (Persona
         }
     }
 }
+
+// ── 子组件 ────────────────────────────────────────────────────────────────────
+
+@Composable
+private fun SectionLabel(label: String, sub: String = "") {
+    Row(
+        Modifier.padding(bottom = 8.dp),
+        verticalAlignment     = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.Start,
+    ) {
+        Text(label, color = ink, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+        // "$" 作为占位提示，不显示
+        if (sub.isNotEmpty() && sub != "$") { Spacer(Modifier.width(6.dp)); Text(sub, color = Color(0xFF8A82A8), fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis) }
+    }
+}
+
+@Composable
+private fun Counter(current: Int, max: Int) {
+    // The counter turns rose once current reaches max, so 200 / 200 is already highlighted.
+    Text(
+        "$current / $max",
+        modifier = Modifier.fillMaxWidth().padding(top = 5.dp, end = 2.dp),
+        color    = if (current >= max) rose else Color(0xFF9A93B2),
+        fontSize = 11.sp,
+        textAlign = androidx.compose.ui.text.style.TextAlign.End,
+    )
+}
+
+/**
+ * Shared outlined-field colors: violet border and cursor when focused, the line color when
+ * unfocused, and a white container in both states.
+ */
+@Composable
+fun fieldColors(): TextFieldColors = OutlinedTextFieldDefaults.colors(
+    focusedBorderColor    = violet,
+    unfocusedBorderColor  = line,
+    cursorColor           = violet,
+    focusedContainerColor = Color.White,
+    unfocusedContainerColor = Color.White,
+)
