@@ -19,7 +19,7 @@ import org.json.JSONObject
 /** 云端 API 客户端（OkHttp + SSE 手动解析）。 */
 object Api {
     /** 后端地址；系统属性 talsania.api.base 可改指（测试与本机启动指向 stubs/ 的替身）。 */
-    val BASE: String = System.getProperty("talsania.api.base") ?: "https://api.chatapp.example"
+    val BASE: String get() = System.getProperty("talsania.api.base") ?: "https://api.chatapp.example"
 
     /** 首字超时（毫秒）。 */
     private const val FIRST_BYTE_TIMEOUT_MS = 8000L
