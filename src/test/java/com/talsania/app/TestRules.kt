@@ -24,3 +24,14 @@ class HostActivityRule : TestWatcher() {
 
 fun composeRule() = createComposeRule()
 fun chain(compose: org.junit.rules.TestRule): RuleChain = RuleChain.outerRule(HostActivityRule()).around(compose)
+
+/** Store is a singleton that outlives one test: init it on this test's files and drop what init does not reload. */
+fun freshStore(activated: Boolean = true) {
+    Store.chats.clear(); Store.models.clear(); Store.credits = null
+    Store.init(ApplicationProvider.getApplicationContext())
+    // The licence stand-in always refuses; tests that need the app unlocked set it here.
+    Store.activated = activated
+}
+
+fun persona(name: String, setting: String = "") =
+    Persona(java.util.UUID.randomUUID().toString(), name, "女", setting, setting, null, null)
