@@ -1,0 +1,74 @@
+package com.talsania.app
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/** The whole app from MainActivity against the stand-in; the first test is the README's start command. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartTest {
+    val rule = createAndroidComposeRule<MainActivity>()
+    val xue = persona("小雪", "爱下棋")
+    // Before the activity starts: a persona on disk, and nothing in memory from earlier tests.
+    val seed = object : ExternalResource() {
+        override fun before() {
+            Store.init(ApplicationProvider.getApplicationContext())
+            Store.models.clear(); Store.chats.clear(); Store.activePersonaId = null
+            Store.upsert(persona("星瑶")); Store.upsert(xue)
+        }
+    }
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(Backend()).around(seed).around(rule)
+
+    @Test fun startShowsTheBarTheLockAndLoadsModelsThenTheOtherTabs() {
+        rule.onNodeWithText("聊天").assertExists()
+        rule.onNodeWithText("内测版本未激活").assertExists()
+        rule.waitUntil(10_000) { Store.models.size == 3 }
+        assertEquals(false, Store.activated)
+        val v = rule.activity.window.decorView
+        val bmp = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
+        v.draw(Canvas(bmp))
+        File("target/start-screen.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        rule.onNodeWithText("市场").performClick()
+        rule.waitForText("市场里还没有角色")
+        rule.onNodeWithText("角色").performClick()
+        rule.onNodeWithText("我的角色").assertExists()
+    }
+
+    @Test fun blankKeyThenRefusedKeyEachShowTheirError() {
+        rule.onNodeWithText("去激活").performClick()
+        rule.onNodeWithText("激活").performClick()
+        rule.onNodeWithText("请先输入密钥").assertExists()
+        rule.onNode(hasSetTextAction() and hasAnyDescendant(hasText("粘贴内测密钥")), useUnmergedTree = true).performTextInput("ABCD-1234")
+        rule.onNodeWithText("激活").performClick()
+        rule.waitForText("激活码无效或设备未激活")
+        assertEquals(false, Store.activated)
+    }
+
+    @Test fun detailOpensFromThePersonaListAndUseGoesToChat() {
+        Store.activated = true
+        rule.onNodeWithText("角色").performClick()
+        rule.onNodeWithText("小雪").performScrollTo().performClick()
+        rule.onNodeWithText("爱下棋").assertExists()
+        rule.onNodeWithText("切换到「小雪」").performScrollTo().performClick()
+        rule.onNodeWithText("说点什么…").assertExists()
+        assertEquals(xue.id, Store.activePersonaId)
+    }
+}
