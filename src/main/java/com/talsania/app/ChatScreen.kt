@@ -15,6 +15,7 @@ import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -114,8 +115,9 @@ suspend fun sendChat(persona: Persona?, text: String) {
     if (error != null) return
     foldMemory(key, persona, model)
     val every = Store.eventEvery
-    if (every > 0 && msgs.count { it.role == "user" } % every == 0) {
-        val recent = msgs.filter { it.role == "user" }.takeLast(3).joinToString("\n") { it.content }
+    val userMsgs = msgs.filter { it.role == "user" }
+    if (every > 0 && userMsgs.size % every == 0) {
+        val recent = userMsgs.takeLast(3).joinToString("\n") { it.content }
         val earlier = msgs.filter { it.role == "event" }.takeLast(3).joinToString("；") { it.content }
         val event = Api.generateEvent(persona?.name ?: "TA", persona?.publicSetting ?: "", recent, earlier)
         if (event.isNotBlank()) { msgs.add(ChatMsg("event", event)); Store.persistChats() }
@@ -186,7 +188,7 @@ fun ChatScreen(onRoleSettings: () -> Unit) {
             LazyColumn(
                 Modifier.weight(1f).fillMaxWidth(), state = listState,
                 verticalArrangement = Arrangement.spacedBy(8.dp),
-                contentPadding = androidx.compose.foundation.layout.PaddingValues(12.dp),
+                contentPadding = PaddingValues(12.dp),
             ) {
                 itemsIndexed(msgs) { i, m -> ChatBubble(m) { if (!sending) cutAt = i } }
             }
@@ -266,12 +268,12 @@ private fun ModelPicker() {
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun ChatBubble(m: ChatMsg, onLongPress: () -> Unit) {
-    val font = Store.chatFontSize.sp
+    val small = (Store.chatFontSize - 2).sp
     if (m.role == "event") {
         Text(
             m.content, Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(lilac)
                 .combinedClickable(onClick = {}, onLongClick = onLongPress).padding(10.dp),
-            color = violetDeep, fontSize = (Store.chatFontSize - 2).sp,
+            color = violetDeep, fontSize = small,
         )
         return
     }
@@ -285,12 +287,12 @@ private fun ChatBubble(m: ChatMsg, onLongPress: () -> Unit) {
         ) {
             if (thinking.isNotBlank()) {
                 Text("思考过程", color = ink.copy(alpha = 0.45f), fontSize = 11.sp)
-                Text(thinking, color = ink.copy(alpha = 0.5f), fontSize = (Store.chatFontSize - 2).sp)
+                Text(thinking, color = ink.copy(alpha = 0.5f), fontSize = small)
                 Spacer(Modifier.size(6.dp))
             }
             Text(
                 answer.ifEmpty { if (m.streaming) "…" else "" },
-                color = if (mine) Color.White else ink, fontSize = font,
+                color = if (mine) Color.White else ink, fontSize = Store.chatFontSize.sp,
             )
         }
     }
