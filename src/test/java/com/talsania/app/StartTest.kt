@@ -1,7 +1,10 @@
 package com.talsania.app
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -18,7 +21,10 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 
 /** The whole app from MainActivity against the stand-in; the first test is the README's start command. */
@@ -71,4 +77,26 @@ class StartTest {
         rule.onNodeWithText("说点什么…").assertExists()
         assertEquals(xue.id, Store.activePersonaId)
     }
+
+    @Test fun backgroundPickedInTheProfileTabIsCroppedAndSet() {
+        Store.activated = true
+        rule.onNodeWithText("角色").performClick()
+        rule.onNodeWithText("选择图片").performScrollTo().performClick()
+        answerPicker(rule.activity)
+        rule.waitForText("裁剪背景")
+        rule.onNodeWithText("完成").performClick()
+        rule.waitUntil(10_000) { Store.chatBgPath != null }
+        assertEquals(true, File(Store.chatBgPath!!).length() > 0)
+    }
+}
+
+/** Answers the photo picker the app started with a PNG behind a registered content URI. */
+fun answerPicker(activity: Activity) {
+    val png = ByteArrayOutputStream()
+    Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.RED) }
+        .compress(Bitmap.CompressFormat.PNG, 100, png)
+    val uri = Uri.parse("content://media/picker/0/1")
+    shadowOf(activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(png.toByteArray()))
+    val shadow = shadowOf(activity)
+    shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
 }
