@@ -6,9 +6,9 @@
  * sheet, with a crop step for a newly picked image. On entering composition, a LaunchedEffect
  * loads the profile from myProfile. Tapping edit sets sheet, and only then is the editing
  * section below the early return composed. A picked image is copied through Store and then cropped
- * by CropImageScreen, which takes the sheet's place until the crop ends. Saving sends the trimmed
- * nickname and an optional base64 avatar. Only on success are the drafts copied into the card's
- * state and the sheet closed.
+ * by CropImageScreen in a full-screen dialog, which takes the sheet's place until the crop ends.
+ * Saving sends the trimmed nickname and an optional base64 avatar. Only on success are the drafts
+ * copied into the card's state and the sheet closed.
  */
 package com.talsania.app
 
@@ -61,6 +61,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import java.io.File
@@ -216,14 +218,18 @@ fun MyProfileCard() {
     // The crop is fixed to a 1:1 ratio with a 512 by 512 limit. Both cancel and done clear
     // pendingRaw, which brings the sheet back. Done also stores the cropped file as the draft
     // avatar.
+    // The card sits in the page's scrolling column, so the crop gets the whole screen through a
+    // dialog; dismissing it cancels.
     pendingRaw?.let { rawPath ->
-        CropImageScreen(
-            sourcePath = rawPath, title = "裁剪头像",
-            aspect = 1f, outW = 512, outH = 512,
-            prefix = "me",
-            onCancel = { pendingRaw = null },
-            onDone = { f -> draftLocalAvatar = f.absolutePath; pendingRaw = null }
-        )
+        Dialog(onDismissRequest = { pendingRaw = null }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+            CropImageScreen(
+                sourcePath = rawPath, title = "裁剪头像",
+                aspect = 1f, outW = 512, outH = 512,
+                prefix = "me",
+                onCancel = { pendingRaw = null },
+                onDone = { f -> draftLocalAvatar = f.absolutePath; pendingRaw = null }
+            )
+        }
         // The return skips ModalBottomSheet, so the sheet and crop screen are never shown
         // together.
         return

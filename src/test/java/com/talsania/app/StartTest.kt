@@ -6,14 +6,21 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -87,6 +94,24 @@ class StartTest {
         rule.onNodeWithText("完成").performClick()
         rule.waitUntil(10_000) { Store.chatBgPath != null }
         assertEquals(true, File(Store.chatBgPath!!).length() > 0)
+    }
+
+    @Test fun myProfileAvatarIsPickedCroppedAndSavedWithTheNickname() {
+        Store.activated = true
+        rule.onNodeWithText("角色").performClick()
+        rule.waitForText("还没有设置 ID")
+        rule.onAllNodesWithText("编辑")[0].performClick()
+        rule.onNode(hasSetTextAction() and hasAnyDescendant(hasText("想让角色怎么称呼你")), useUnmergedTree = true).performTextInput("阿青")
+        rule.onNodeWithText("头像").onParent().onChildren().filter(hasClickAction()).onFirst().performClick()
+        answerPicker(rule.activity)
+        rule.waitForText("裁剪头像")
+        rule.onNodeWithText("完成").performClick()
+        rule.waitForText("保存")
+        rule.onNodeWithText("保存").performClick()
+        rule.waitForText("阿青")
+        val (nick, avatar) = runBlocking { myProfile() }
+        assertEquals("阿青", nick)
+        assertEquals(true, avatar!!.isNotBlank())
     }
 }
 
