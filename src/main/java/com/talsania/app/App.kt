@@ -79,8 +79,9 @@ fun Root() {
     // 有可用更新时暂存，非 null 即显示弹窗（关闭时置空）。
     var pendingUpdate by remember { mutableStateOf<AppVersion?>(null) }
     // Shared by the startup call and every ON_START call to checkUpdate, so both obey one throttle
-    // window.
-    val lastUpdateCheck = remember { mutableLongStateOf(0L) }
+    // window. It starts one window before 0, so the first check runs at once however long the
+    // device has been up.
+    val lastUpdateCheck = remember { mutableLongStateOf(-6 * 60 * 60 * 1000L) }
 
     // 版本检查：每 6 小时最多一次。不阻塞启动，失败静默。
     // 有新版则展示弹窗；已显示时不重复叠加。

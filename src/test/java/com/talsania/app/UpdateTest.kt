@@ -2,6 +2,7 @@ package com.talsania.app
 
 import android.app.Application
 import android.content.Intent
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -11,6 +12,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -48,5 +50,18 @@ class UpdateTest {
         rule.setContent { UpdateDialog(info, 12, onDismiss = {}) }
         rule.onNodeWithText("立即更新").assertExists()
         rule.onNodeWithText("以后再说").assertDoesNotExist()
+    }
+}
+
+/** The start's own check: MainActivity against a stand-in that serves a newer version, the clock untouched. */
+@RunWith(RobolectricTestRunner::class)
+class StartUpdateTest {
+    val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rules: RuleChain =
+        RuleChain.outerRule(Backend("--version-code", "14", "--version-name", "2.0", "--changelog", "新增夜间模式")).around(rule)
+
+    @Test fun startShowsTheNewerVersion() {
+        rule.waitForText("发现新版本 2.0")
+        rule.onNodeWithText("新增夜间模式").assertExists()
     }
 }
