@@ -81,7 +81,8 @@ fun Root() {
     // Shared by the startup call and every ON_START call to checkUpdate, so both obey one throttle
     // window. It starts one window before 0, so the first check runs at once however long the
     // device has been up.
-    val lastUpdateCheck = remember { mutableLongStateOf(-6 * 60 * 60 * 1000L) }
+    val updateWindow = 6 * 60 * 60 * 1000L
+    val lastUpdateCheck = remember { mutableLongStateOf(-updateWindow) }
 
     // 版本检查：每 6 小时最多一次。不阻塞启动，失败静默。
     // 有新版则展示弹窗；已显示时不重复叠加。
@@ -89,7 +90,7 @@ fun Root() {
         val now = SystemClock.elapsedRealtime()
         // The window is 6*60*60*1000 = 21,600,000 ms. The timestamp is written before the request
         // runs, so a failed check still uses up the window.
-        if (now - lastUpdateCheck.longValue < 6 * 60 * 60 * 1000L) return
+        if (now - lastUpdateCheck.longValue < updateWindow) return
         lastUpdateCheck.longValue = now
         scope.launch {
             // An exception or a null result shows nothing.
