@@ -415,7 +415,8 @@ object Api {
             client.newCall(get(url, null).build()).execute().use { r ->
                 if (!r.isSuccessful) throw IllegalStateException("下载失败 HTTP ${r.code}")
                 val body = r.body ?: throw IllegalStateException("APK 响应为空")
-                val total = body.contentLength().coerceAtLeast(1)
+                // -1 when the length is unknown: then no progress is reported.
+                val total = body.contentLength()
                 body.source().let { src ->
                     dest.outputStream().use { out ->
                         val sink = out
@@ -425,7 +426,7 @@ object Api {
                         while (src.read(buf).also { n = it } != -1) {
                             sink.write(buf, 0, n)
                             done += n
-                            onProgress(done.toFloat() / total)
+                            if (total > 0) onProgress(done.toFloat() / total)
                         }
                     }
                 }

@@ -202,7 +202,7 @@ fun CropImageScreen(
                             Store.saveBitmap(out, prefix)?.let { onDone(it) }
                         }
                     },
-                    modifier = Modifier.fillMaxWidth(0.7f).height(48.dp).padding(top = 18.dp),
+                    modifier = Modifier.fillMaxWidth(0.7f).padding(top = 18.dp).height(48.dp),
                     shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = Violet),
                 ) { Text("完成", fontWeight = FontWeight.Bold, fontSize = 15.sp) }

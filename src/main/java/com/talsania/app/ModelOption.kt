@@ -4,6 +4,8 @@
  */
 package com.talsania.app
 
+import java.util.Locale
+
 /** 一个可选模型.
  *  provider / providerLabel: 服务商标识与展示名; model: 模型名.
  *  priceIn/priceOut: 参考单价, 仅用于展示与排序; 0 = 未知.
@@ -35,7 +37,7 @@ data class ModelOption(
     val priceLabel: String get() {
         if (!(priceIn > 0.0) && !(priceOut > 0.0)) return ""
         fun trim(v: Double): String {
-            val s = if (v >= 1) "%.2f".format(v) else "%.3f".format(v)
+            val s = if (v >= 1) "%.2f".format(Locale.ROOT, v) else "%.3f".format(Locale.ROOT, v)
             // Zeros go first, then the dot: 2.10 becomes "2.1", 3.00 becomes "3".
             return s.trimEnd('0').trimEnd('.')
         }

@@ -278,8 +278,8 @@ object Store {
 
     /** 取某角色的主控设定；没配过就返回空资料 */
     fun masterFor(personaId: String? = activePersonaId): MasterProfile {
-        // A null id returns an empty profile without looking up DEFAULT_CHAT.
-        return personaId?.let { masters[it] } ?: MasterProfile()
+        // A null id is looked up under DEFAULT_CHAT, where saveMaster stores it.
+        return masters[personaId ?: DEFAULT_CHAT] ?: MasterProfile()
     }
 
     fun saveMaster(personaId: String?, p: MasterProfile) {
@@ -640,7 +640,7 @@ object Store {
     /**
      * Removes messages from the end until at most newSize remain; a newSize of 0 or below empties
      * the list. If folded pointed past the new end, it is lowered: 10 messages cut to 6 with
-     * folded 8 gives folded 6. This folded change is not written to memory.json.
+     * folded 8 gives folded 6. The lowered count is written to memory.json with the memory text.
      */
     fun truncateChat(key: String?, newSize: Int) {
         val k = key ?: DEFAULT_CHAT
@@ -648,7 +648,7 @@ object Store {
         while (list.size > newSize && list.isNotEmpty()) list.removeAt(list.size - 1)
         // 折叠游标不能越过剩余条数
         val f = folded[k] ?: 0
-        if (f > list.size) folded[k] = list.size
+        if (f > list.size) setMemory(k, memoryFor(k), list.size)
         convIds.remove(k)  // 丢弃该会话的会话号
         persistChats()  // 裁剪落盘：删掉的消息重开后不复活
     }

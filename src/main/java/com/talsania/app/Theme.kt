@@ -65,9 +65,9 @@ fun brushFor(seed: String): Brush {
         listOf(Color(0xFF7BE0C0), Color(0xFF4AA8E8)),
         listOf(Color(0xFFC99BFF), Color(0xFF7B6BFF))
     )
-    // A negative hash has its sign flipped before the modulo over the five palettes, so a given
-    // seed keeps its gradient; a hash of 7 gives 7 % 5 = 2, the third pair.
-    val i = (seed.hashCode().let { if (it < 0) -it else it }) % palettes.size
+    // The modulo over the five palettes is taken before the sign is dropped, so every hash, the
+    // smallest Int too, gives 0..4 and a given seed keeps its gradient; 7 or -7 gives 2.
+    val i = (seed.hashCode() % palettes.size).let { if (it < 0) -it else it }
     return Brush.linearGradient(palettes[i])
 }
 

@@ -83,6 +83,10 @@ class ChatTest {
         assertTrue(Store.memoryFor(xue.id), Store.memoryFor(xue.id).startsWith("- 我：第一句\n- 小雪：（小雪歪了歪头）"))
         assertEquals("event", msgs.last().role)
         assertTrue(msgs.last().content.contains("小雪"))
+        // cut back below the folded count: the lowered count survives a restart
+        Store.truncateChat(xue.id, 1)
+        freshStore()
+        assertEquals(1, Store.foldedFor(xue.id))
     }
 
     @Test fun aRefusedRequestIsShownInTheChat() = runBlocking {

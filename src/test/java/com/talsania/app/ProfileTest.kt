@@ -67,4 +67,10 @@ class ProfileTest {
         assertEquals(MasterProfile("阿青", "男", ""), Store.masterFor(a.id))
         assertEquals(true, Store.buildSystemPrompt(a).contains("用户姓名：阿青"))
     }
+
+    @Test fun masterProfileSavedWithNoPersonaIsReadBackAfterARestart() {
+        Store.saveMaster(null, MasterProfile("阿青", "男", ""))
+        freshStore()
+        assertEquals(MasterProfile("阿青", "男", ""), Store.masterFor(null))
+    }
 }

@@ -27,7 +27,7 @@ private class QualityDropdown(
         OutlinedTextField(
             value = qualityLabel,
             onValueChange = {},
-            modifier = box.menuAnchor(Modifier),
+            modifier = with(box) { Modifier.menuAnchor() },
             readOnly = true,
             label = { Text(Strings.QUALITY, maxLines = 1, style = MaterialTheme.typography.labelSmall) },
             trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(readExpandedQuality(expandedQuality)) },
