@@ -12,7 +12,7 @@ class SizeMenuContent(private val sizes: List<String>, private val size: Mutable
         // Items follow list order; an empty list shows no options, and repeated sizes appear
         // twice.
         sizes.forEach { s ->
-            DropdownMenuItem(text = { SizeItemText(s).invoke() }, onClick = remember(s) { { SelectSize(s, size, expandedSize).invoke() } })
+            DropdownMenuItem(text = { SizeItemText(s).invoke() }, onClick = remember(s) { SelectSize(s, size, expandedSize) })
         }
     }
 }
