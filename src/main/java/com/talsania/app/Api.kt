@@ -197,7 +197,7 @@ object Api {
             .apply { if (reasoningEffort.isNotBlank()) put("reasoning_effort", reasoningEffort) }
         val content = StringBuilder()
         val thinking = StringBuilder()
-        var roleEmitted = false   // 是否已收到首个增量
+        var firstDeltaSeen = false   // 是否已收到首个增量
         fun show() = if (thinking.isEmpty()) content.toString()
         else "<|teen|>${thinking}<|tfill|>${content}"
         var credits: Int? = null
@@ -219,13 +219,13 @@ object Api {
                 // reasoning_content 是思考，content 是正文。
                 piece?.optString("reasoning_content", "").orEmpty().let {
                     if (it.isNotEmpty()) {
-                        if (!roleEmitted) { content.setLength(0); roleEmitted = true }
+                        if (!firstDeltaSeen) { content.setLength(0); firstDeltaSeen = true }
                         thinking.append(it)
                     }
                 }
                 piece?.optString("content", "").orEmpty().let {
                     if (it.isNotEmpty()) {
-                        if (!roleEmitted) { content.setLength(0); roleEmitted = true }
+                        if (!firstDeltaSeen) { content.setLength(0); firstDeltaSeen = true }
                         content.append(it)
                     }
                 }

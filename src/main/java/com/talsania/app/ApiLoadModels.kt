@@ -45,29 +45,29 @@ internal suspend fun loadModels(): ArrayList<ModelOption> = withContext(Dispatch
                 return (0 until arr.length()).map { arr.optString(it) }.filter { it.isNotBlank() }
             }
 
-            val models2 = ArrayList<ModelOption>()
+            val providerModels = ArrayList<ModelOption>()
             // If the models array is empty and default_model is blank, this provider contributes
             // no options.
             if (models.length() == 0) {
                 val dm = p.optString("default_model")
                 if (dm.isNotBlank()) {
                     val (inPrice, outPrice) = priceOf(dm)
-                    models2.add(ModelOption(name, label, dm, inPrice, outPrice, textOnly, effortsOf(dm)))
+                    providerModels.add(ModelOption(name, label, dm, inPrice, outPrice, textOnly, effortsOf(dm)))
                 }
             } else {
                 for (j in 0 until models.length()) {
                     val m = models.optString(j)
                     if (m.isNotBlank()) {
                         val (inPrice, outPrice) = priceOf(m)
-                        models2.add(ModelOption(name, label, m, inPrice, outPrice, textOnly, effortsOf(m)))
+                        providerModels.add(ModelOption(name, label, m, inPrice, outPrice, textOnly, effortsOf(m)))
                     }
                 }
             }
             // 按 priceRank 升序
-            models2.sortBy { it.priceRank }
+            providerModels.sortBy { it.priceRank }
             // Sorting happens per provider before appending, so the result is grouped by provider
             // rather than sorted globally.
-            out.addAll(models2)
+            out.addAll(providerModels)
         }
         out
     }

@@ -251,9 +251,9 @@ object Store {
         if (!f.exists()) return
         try {
             val root = JSONObject(f.readText())
-            val it = root.keys()
-            while (it.hasNext()) {
-                val k = it.next()
+            val keys = root.keys()
+            while (keys.hasNext()) {
+                val k = keys.next()
                 val o = root.optJSONObject(k) ?: continue
                 masters[k] = MasterProfile(
                     o.optString("name", ""), o.optString("gender", ""), o.optString("setting", "")
@@ -302,9 +302,9 @@ object Store {
         if (!f.exists()) return
         try {
             val root = JSONObject(f.readText())
-            val it = root.keys()
-            while (it.hasNext()) {
-                val k = it.next()
+            val keys = root.keys()
+            while (keys.hasNext()) {
+                val k = keys.next()
                 val o = root.optJSONObject(k) ?: continue
                 val text = o.optString("text", "")
                 if (text.isNotBlank()) memories[k] = text
@@ -433,9 +433,9 @@ object Store {
         if (!f.exists()) return
         try {
             val root = JSONObject(f.readText())
-            val it = root.keys()
-            while (it.hasNext()) {
-                val key = it.next()
+            val keys = root.keys()
+            while (keys.hasNext()) {
+                val key = keys.next()
                 val arr = root.optJSONArray(key) ?: continue
                 val list = mutableStateListOf<ChatMsg>()
                 for (i in 0 until arr.length()) {

@@ -21,7 +21,7 @@ internal object `ComposableSingletons$AIChatAppKt` {
      * Close icon with a spoken label for screen readers, drawn at 28dp in onSurface so it
      * contrasts with the surface it sits on.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val closeDrawerIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "关闭侧边栏",
@@ -30,7 +30,7 @@ internal object `ComposableSingletons$AIChatAppKt` {
         )
     }
 
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val conversationsTitle: @Composable () -> Unit = {
         Text(
             text = "对话列表",
             fontWeight = FontWeight.Medium,
@@ -40,9 +40,9 @@ internal object `ComposableSingletons$AIChatAppKt` {
 
     /**
      * contentDescription is null, so accessibility services skip this icon; it appears to pair
-     * with the title text in lambda_2, which carries the meaning.
+     * with the title text in conversationsTitle, which carries the meaning.
      */
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val conversationsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Menu,
             contentDescription = null,
@@ -50,7 +50,7 @@ internal object `ComposableSingletons$AIChatAppKt` {
         )
     }
 
-    internal val lambda_4: @Composable () -> Unit = {
+    internal val agentsTitle: @Composable () -> Unit = {
         Text(
             text = "智能体",
             fontWeight = FontWeight.Medium,
@@ -59,10 +59,10 @@ internal object `ComposableSingletons$AIChatAppKt` {
     }
 
     /**
-     * Decorative like lambda_3; a 22dp size keeps it aligned with the other list icons in lambda_3
-     * and lambda_7.
+     * Decorative like conversationsIcon; a 22dp size keeps it aligned with the other list icons in
+     * conversationsIcon and settingsIcon.
      */
-    internal val lambda_5: @Composable () -> Unit = {
+    internal val agentsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Person,
             contentDescription = null,
@@ -70,7 +70,7 @@ internal object `ComposableSingletons$AIChatAppKt` {
         )
     }
 
-    internal val lambda_6: @Composable () -> Unit = {
+    internal val settingsTitle: @Composable () -> Unit = {
         Text(
             text = "设置",
             fontWeight = FontWeight.Medium,
@@ -79,9 +79,9 @@ internal object `ComposableSingletons$AIChatAppKt` {
     }
 
     /**
-     * Decorative settings icon; the announced name comes from the text in lambda_6.
+     * Decorative settings icon; the announced name comes from the text in settingsTitle.
      */
-    internal val lambda_7: @Composable () -> Unit = {
+    internal val settingsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Settings,
             contentDescription = null,
@@ -90,10 +90,10 @@ internal object `ComposableSingletons$AIChatAppKt` {
     }
 
     /**
-     * Unlike lambda_3, this menu icon stands alone, so it needs its own description and uses
-     * onBackground because it sits on the background.
+     * Unlike conversationsIcon, this menu icon stands alone, so it needs its own description and
+     * uses onBackground because it sits on the background.
      */
-    internal val lambda_8: @Composable () -> Unit = {
+    internal val menuIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Menu,
             contentDescription = "菜单",
@@ -103,9 +103,9 @@ internal object `ComposableSingletons$AIChatAppKt` {
     }
 
     /**
-     * Add icon matching lambda_8 in size and tint.
+     * Add icon matching menuIcon in size and tint.
      */
-    internal val lambda_9: @Composable () -> Unit = {
+    internal val newConversationIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Add,
             contentDescription = "新建对话",

@@ -5,16 +5,16 @@ import com.talsania.app.ui.theme.AIChatAppTheme
 
 // Content lambdas used by MainActivity.
 internal object `ComposableSingletons$MainActivityKt` {
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val appContent: @Composable () -> Unit = {
         AIChatApp()
     }
 
     /**
-     * The theme wraps lambda_1, so AIChatApp reads colors and typography from AIChatAppTheme.
+     * The theme wraps appContent, so AIChatApp reads colors and typography from AIChatAppTheme.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val themedAppContent: @Composable () -> Unit = {
         AIChatAppTheme(
-            content = lambda_1,
+            content = appContent,
         )
     }
 }
