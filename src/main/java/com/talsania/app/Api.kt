@@ -193,7 +193,7 @@ object Api {
             .put("name", model)
             .put("enabled", true)
             .put("conversation_id", conversationId)
-            .apply { if (enableThinking) put("enable_thinking", true) else put("enable_thinking", false) }
+            .put("enable_thinking", enableThinking)
             .apply { if (reasoningEffort.isNotBlank()) put("reasoning_effort", reasoningEffort) }
         val content = StringBuilder()
         val thinking = StringBuilder()
@@ -419,12 +419,11 @@ object Api {
                 val total = body.contentLength()
                 body.source().let { src ->
                     dest.outputStream().use { out ->
-                        val sink = out
                         val buf = ByteArray(32 * 1024)
                         var done = 0L
                         var n: Int
                         while (src.read(buf).also { n = it } != -1) {
-                            sink.write(buf, 0, n)
+                            out.write(buf, 0, n)
                             done += n
                             if (total > 0) onProgress(done.toFloat() / total)
                         }

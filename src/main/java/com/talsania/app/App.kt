@@ -243,9 +243,8 @@ fun Root() {
 
     // 新版本弹窗：覆盖在主界面之上。
     pendingUpdate?.let { ver ->
-        val currentVersionCode = ctx.installedVersionCode()
         // The installed version code is read on each composition while the dialog is showing.
-        UpdateDialog(info = ver, currentVersionCode = currentVersionCode, onDismiss = { pendingUpdate = null })
+        UpdateDialog(info = ver, currentVersionCode = ctx.installedVersionCode(), onDismiss = { pendingUpdate = null })
     }
 }
 

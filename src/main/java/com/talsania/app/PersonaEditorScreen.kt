@@ -57,6 +57,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -64,9 +65,6 @@ import coil.compose.AsyncImage
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.launch
-import kotlin.collections.listOf
-import kotlin.text.isBlank
-import kotlin.text.take
 
 /**
  * A null initial means a new persona, which changes the title and hides the delete button. Each
@@ -311,7 +309,7 @@ private fun Counter(current: Int, max: Int) {
         modifier = Modifier.fillMaxWidth().padding(top = 5.dp, end = 2.dp),
         color    = if (current >= max) rose else Color(0xFF9A93B2),
         fontSize = 11.sp,
-        textAlign = androidx.compose.ui.text.style.TextAlign.End,
+        textAlign = TextAlign.End,
     )
 }
 

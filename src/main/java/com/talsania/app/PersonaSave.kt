@@ -57,9 +57,8 @@ suspend fun savePersona(
     } else if (persona.marketId != null) {
         // Publishing was switched off for a persona that is on the market:
         // take it down there; the local market id is only cleared on success.
-        val uid = persona.marketId
         val result = runCatching {
-            Api.marketUnpublish(uid)
+            Api.marketUnpublish(persona.marketId)
         }
         // A failed takedown shows no message and keeps the market id, so the next save with
         // publishing off tries the takedown again.
@@ -74,7 +73,5 @@ suspend fun savePersona(
     saving.value = false
 
     // Hand back the stored record, falling back to the persona as given.
-    val saved = Store.persona(persona.id)
-    val result = saved ?: persona
-    onSaved(result)
+    onSaved(Store.persona(persona.id) ?: persona)
 }

@@ -34,10 +34,8 @@ fun RowScope.RootNavItems(tab: MutableIntState) {
         label = { Text("市场") },
         colors = navColors()
     )
-    // This is the same index check the other items use, kept in a local value.
-    val thirdSelected = tab.intValue == 2
     NavigationBarItem(
-        selected = thirdSelected,
+        selected = tab.intValue == 2,
         onClick = { tab.intValue = 2 },
         icon = { Icon(Icons.Default.Person, contentDescription = null) },
         label = { Text("我的") },
