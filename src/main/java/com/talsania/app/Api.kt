@@ -22,12 +22,12 @@ object Api {
     val BASE: String get() = System.getProperty("talsania.api.base") ?: "https://api.chatapp.example"
 
     /** 首字超时（毫秒）。 */
-    private const val FIRST_BYTE_TIMEOUT_MS = 8000L
+    internal const val FIRST_BYTE_TIMEOUT_MS = 8000L
     private val JSON = "application/json; charset=utf-8".toMediaType()
 
     /** 每个请求都带上版本号、设备 id 与激活凭证（非空时）。 */
     private val deviceHeaders = Interceptor { chain ->
-        val b = chain.request().newBuilder().header("X-App-Version", "12")
+        val b = chain.request().newBuilder().header("X-App-Version", BuildConfig.VERSION_CODE.toString())
         Store.deviceId.takeIf { it.isNotBlank() }?.let { b.header("X-Device-Id", it) }
         // 激活凭证
         Store.activationToken?.takeIf { it.isNotBlank() }?.let { b.header("X-Device-Token", it) }

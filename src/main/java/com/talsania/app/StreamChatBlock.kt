@@ -41,7 +41,7 @@ internal suspend fun streamChatBlock(
     // 8 秒内一行输出都没有就取消这次请求
     val alive = AtomicBoolean(false)
     val watchdog = Thread {
-        try { Thread.sleep(8_000) } catch (e: InterruptedException) { return@Thread }
+        try { Thread.sleep(Api.FIRST_BYTE_TIMEOUT_MS) } catch (e: InterruptedException) { return@Thread }
         if (!alive.get()) call.cancel()
     }
     watchdog.isDaemon = true
