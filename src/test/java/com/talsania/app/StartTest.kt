@@ -108,7 +108,8 @@ class StartTest {
         rule.onNodeWithText("完成").performClick()
         rule.waitForText("保存")
         rule.onNodeWithText("保存").performClick()
-        rule.waitForText("阿青")
+        // The typed nickname is on screen at once; the sheet closes only when the save has landed.
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("我的资料").fetchSemanticsNodes().isEmpty() }
         val (nick, avatar) = runBlocking { myProfile() }
         assertEquals("阿青", nick)
         assertEquals(true, avatar!!.isNotBlank())
