@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner
 fun ComposeContentTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
+fun ComposeContentTestRule.waitForTextGone(text: String) =
+    waitUntil(10_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     val rule = composeRule()

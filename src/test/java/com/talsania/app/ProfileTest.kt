@@ -51,7 +51,7 @@ class ProfileTest {
         rule.onNode(hasSetTextAction() and hasAnyDescendant(hasText("想让角色怎么称呼你")), useUnmergedTree = true).performTextInput("阿青")
         rule.onNodeWithText("保存").performClick()
         // The typed nickname is on screen at once; the sheet closes only when the save has landed.
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("我的资料").fetchSemanticsNodes().isEmpty() }
+        rule.waitForTextGone("我的资料")
         assertEquals("阿青", runBlocking { myProfile().first })
     }
 

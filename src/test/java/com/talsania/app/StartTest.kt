@@ -109,7 +109,7 @@ class StartTest {
         rule.waitForText("保存")
         rule.onNodeWithText("保存").performClick()
         // The typed nickname is on screen at once; the sheet closes only when the save has landed.
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("我的资料").fetchSemanticsNodes().isEmpty() }
+        rule.waitForTextGone("我的资料")
         val (nick, avatar) = runBlocking { myProfile() }
         assertEquals("阿青", nick)
         assertEquals(true, avatar!!.isNotBlank())
